@@ -47,7 +47,9 @@ public class ResourceProperties extends Properties {
 					p.setProperty(newKV[0], newKV[1]);
 				}
 				clear();
+				keys.clear();
 				putAll(p);
+				keys.addAll(p.keySet());
 			}
 			
 		} catch (IOException e) {
