@@ -41,6 +41,12 @@ public class ArgsHandler extends Properties {
                 return false;
             }
             
+            if (i + 1 >= args.length) {
+                System.err.println(new StringBuffer("Parameter '")
+                    .append(args[i]).append("' needs a value, use '?/-?/-h/--help' for help.").toString());
+                return false;
+            }
+            
             for (int n = 0; n < acRelatedArgs.length; n ++)
                 this.setProperty(acRelatedArgs[n], args[i + 1]);
         }

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class FileWatchDog extends Thread {
     private static Map watchingDogs = new HashMap();
     private static Map lastModifs = new HashMap();
-    private static boolean started = false;
+    private static volatile boolean started = false;
     private final static Logger _log = LoggerFactory.getLogger(FileWatchDog.class);
     
     /**
@@ -82,7 +82,9 @@ public class FileWatchDog extends Thread {
                 Thread.sleep(DEFAULT_DELAY);
             } catch (InterruptedException e) {}
             if (started)
-                checkAndConfigure();
+                synchronized (FileWatchDog.class) {
+                    checkAndConfigure();
+                }
         }
     }
     

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -47,9 +48,7 @@ public class ResourceProperties extends Properties {
 					p.setProperty(newKV[0], newKV[1]);
 				}
 				clear();
-				keys.clear();
 				putAll(p);
-				keys.addAll(p.keySet());
 			}
 			
 		} catch (IOException e) {
@@ -74,6 +73,21 @@ public class ResourceProperties extends Properties {
 	public Object put(Object key, Object value) {
 		keys.add(key);
 		return super.put(key, value);
+	}
+
+	public Object remove(Object key) {
+		keys.remove(key);
+		return super.remove(key);
+	}
+
+	public void putAll(Map t) {
+		keys.addAll(t.keySet());
+		super.putAll(t);
+	}
+
+	public void clear() {
+		keys.clear();
+		super.clear();
 	}
 
 	public Set keySet() {

@@ -36,6 +36,7 @@ class ArgsHandlerTest {
         assertTrue(out.toString().contains("-f/--file <name>, the file to read"));
         assertFalse(handler().validate());
         assertFalse(handler("-x", "1").validate());
+        assertFalse(handler("-p", "80", "-f").validate());
         assertFalse(handler("-p", "80").validate());
     }
 }

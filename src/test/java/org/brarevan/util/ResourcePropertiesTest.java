@@ -41,6 +41,8 @@ class ResourcePropertiesTest {
         assertEquals(Arrays.asList("app.zeta", "app.alpha", "app.mid"), Arrays.asList(rp.stringPropertyNames().toArray()));
         assertEquals("10", rp.getProperty("app.alpha"));
         assertNull(rp.getProperty("alpha"));
+        rp.remove("app.alpha");
+        assertEquals(Arrays.asList("app.zeta", "app.mid"), Collections.list(rp.keys()));
     }
     
     @Test
