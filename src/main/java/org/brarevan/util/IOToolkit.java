@@ -29,7 +29,7 @@ public class IOToolkit {
     public static void closeNioChannel(SelectionKey key) {
         synchronized (key) {
             logger.info("Connection closed: {}", key.channel());
-            try {key.channel().close();} catch(Exception _e) {};
+            try {key.channel().close();} catch(Exception _e) {}
             key.cancel();
         }
     }
@@ -37,11 +37,10 @@ public class IOToolkit {
     public static byte[] serialize(Object s) {
         ObjectOutputStream oos = null;
         try {
-            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             oos = new ObjectOutputStream(baos);
             oos.writeObject(s);
-            final byte[] b = baos.toByteArray();
-            return b;
+            return baos.toByteArray();
         } catch (IOException e) {
             logger.error("", e);
             return null;
@@ -52,11 +51,9 @@ public class IOToolkit {
     
     public static Object deSerialize(byte[] b) {
         ObjectInputStream in = null;
-        Object o;
         try {
             in = new ObjectInputStream(new ByteArrayInputStream(b));
-            o = in.readObject();
-            return o;
+            return in.readObject();
         } catch (ClassNotFoundException e) {
             logger.error("", e);
         } catch (IOException e) {
@@ -70,11 +67,9 @@ public class IOToolkit {
 
     public static void nioCompleteWrite(SelectableChannel sc, ByteBuffer bb, int protocolType) throws IOException {
         if (protocolType == IO_PROTOCOL_NIO_TCP) {
-            SocketChannel tcpChan = (SocketChannel) sc;
-            nioCompleteWrite(tcpChan, bb);
+            nioCompleteWrite((SocketChannel) sc, bb);
         } else if (protocolType == IO_PROTOCOL_NIO_UDP) {
-            DatagramChannel udpChan = (DatagramChannel) sc;
-            nioCompleteWrite(udpChan, bb);
+            nioCompleteWrite((DatagramChannel) sc, bb);
         } else {
             logger.warn(new StringBuffer("No defined protocolType: ").append(protocolType).toString());
         }
