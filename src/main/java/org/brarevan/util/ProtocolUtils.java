@@ -40,15 +40,14 @@ public class ProtocolUtils {
     
     public static byte[] getLoginData(String user, String password) {
         byte[] nameLen = VLGFunction.int2Bytes(user.getBytes().length);
-        final byte[] userByte = user.getBytes();
+        byte[] userByte = user.getBytes();
         byte[] b = new byte[1 + 1 + userByte.length + 32];
         // 121 is the login head
         b[0] = 121;
         b[1] = nameLen[0];
         
         System.arraycopy(userByte, 0, b, 2, userByte.length);
-        String pswMD5 = VLGFunction.md5(password);
-        byte[] pswByte = pswMD5.getBytes();
+        byte[] pswByte = VLGFunction.md5(password).getBytes();
         System.arraycopy(pswByte, 0, b, 2 + userByte.length, pswByte.length);
         
         return b;
