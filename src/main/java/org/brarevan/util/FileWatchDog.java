@@ -46,7 +46,7 @@ public class FileWatchDog extends Thread {
         Iterator files = watchingDogs.keySet().iterator();
         String fileName;
         File file;
-        long l, lastModif;
+        long modif, lastModif;
         boolean fileExists;
         while (files.hasNext()) {
             fileName = (String) files.next();
@@ -58,10 +58,10 @@ public class FileWatchDog extends Thread {
                 continue;
             }
             if (fileExists) {
-                l = file.lastModified();
+                modif = file.lastModified();
                 lastModif = ((Long) lastModifs.get(fileName)).longValue();
-                if (l > lastModif) {
-                    lastModif = l;
+                if (modif > lastModif) {
+                    lastModif = modif;
                     try {
                         ((Runnable) watchingDogs.get(fileName)).run();
                     } catch(Exception e) {
